@@ -275,7 +275,7 @@ public class IPLoginActivity extends AppCompatActivity {
             sharePref.putString("LOGIN_PASSWORD", mPassword);
             sharePref.putBoolean("LOGIN_CHECK", true);
         } else {
-            sharePref.clear();
+            sharePref.remove("LOGIN_IP").remove("LOGIN_PORT").remove("LOGIN_USERNAME").remove("LOGIN_PASSWORD").remove("LOGIN_CHECK");
         }
         sharePref.apply();
     }
@@ -287,6 +287,7 @@ public class IPLoginActivity extends AppCompatActivity {
         mEditTextPort.getEditText().setText(mSharedPrefs.getString("LOGIN_PORT", ""));
         mEditTextUsername.getEditText().setText(mSharedPrefs.getString("LOGIN_USERNAME", ""));
         mEditTextPassword.getEditText().setText(mSharedPrefs.getString("LOGIN_PASSWORD", ""));
+        mCheckBox.setChecked(mSharedPrefs.getBoolean("LOGIN_CHECK", false));
 
         _key = mSharedPrefs.getString("KEY_CONFIG", "uiu.ddpro");
         editor.apply();

@@ -3,6 +3,7 @@ package com.company.ddnsfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -58,8 +60,15 @@ final class Support {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Lets the 8 s wait for the camera pass, then hands its reply to the page read.
+    static void cameraAnswers(WebView webView, String reply) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(cameraPage(reply));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // The JSON string that evaluateJavascript gives for the camera's plain-text reply.
-    static String cameraPage(String reply) {
+    private static String cameraPage(String reply) {
         String text = reply.replace("\r\n", "\n").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         String html = "<html><head></head><body><pre style=\"word-wrap: break-word; white-space: pre-wrap;\">"
                 + text + "</pre></body></html>";
