@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.company.ddnsfree.Controller.Function;
+import com.company.ddnsfree.Subnet.SubnetDevices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,9 @@ public class DeviceSearchActivityTest {
         assertFalse(activity.findViewById(R.id.device_search_button).isEnabled());
         // The test LAN has three hosts besides the phone; the scan is over well within 12 s.
         Support.idleUntil(() -> activity.subnetDevices != null && activity.devicesSearchResult.size() == 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(activity.tv_search.getText().toString().matches("Searching: found 3 devices, [1-9]\\d%"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
         assertEquals("Found 3 devices", activity.tv_searchResult.getText().toString());
         assertEquals(View.VISIBLE, activity.lv_listDevice.getVisibility());
@@ -54,6 +57,11 @@ public class DeviceSearchActivityTest {
         Support.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("10.213.57.9", startedIp(activity));
         assertTrue(activity.findViewById(R.id.device_search_button).isEnabled());
+
+        final SubnetDevices first = activity.subnetDevices;
+        activity.findViewById(R.id.device_search_button).performClick();
+        assertEquals(View.GONE, activity.lv_listDevice.getVisibility());
+        Support.idleUntil(() -> activity.subnetDevices != first);
     }
 
     @Test
