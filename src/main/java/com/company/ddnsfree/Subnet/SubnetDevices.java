@@ -117,8 +117,7 @@ public class SubnetDevices {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] columns = line.trim().split("\\s+");
-                if (columns.length >= 4 && columns[0].equals(ip) && columns[2].startsWith("0x")
-                        && (Integer.parseInt(columns[2].substring(2), 16) & 0x2) != 0) {
+                if (columns.length >= 4 && columns[0].equals(ip) && (Integer.decode(columns[2]) & 0x2) != 0) {
                     return columns[3];
                 }
             }
