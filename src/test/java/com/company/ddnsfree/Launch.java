@@ -1,16 +1,13 @@
 package com.company.ddnsfree;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -23,12 +20,8 @@ public class Launch {
     @Test
     public void start() throws Exception {
         Backend.start();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String name = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(launcher, 0).activityInfo.name;
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-        System.out.println(name + " shows:");
+        Activity activity = Support.openLauncher();
+        System.out.println(activity.getClass().getName() + " shows:");
         print(activity.getWindow().getDecorView());
     }
 

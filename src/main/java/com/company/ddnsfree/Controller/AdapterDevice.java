@@ -60,10 +60,13 @@ public class AdapterDevice extends BaseAdapter {
     }
 
     private String brand(String mac) {
-        if (mac != null && func.isDahuaDevice(mac)) {
+        if (mac == null) {
+            return "Other";
+        }
+        if (func.isDahuaDevice(mac)) {
             return "Dahua";
         }
-        if (mac != null && func.isKbvisionDevice(mac)) {
+        if (func.isKbvisionDevice(mac)) {
             return "Kbvision";
         }
         return "Other";
