@@ -41,6 +41,7 @@ public class DeviceSearchActivity extends AppCompatActivity {
     CheckBox cb_hikvision, cb_all;
     AdapterDevice adapterDevice, adapterDeviceSupport;
     SubnetDevices subnetDevices;
+    CountDownTimer searchTimer;
     PortScan portScan;
     ArrayList<Device> devicesSearchResult  = new ArrayList<>();
     ArrayList<Device> devicesSupport = new ArrayList<>();
@@ -57,6 +58,13 @@ public class DeviceSearchActivity extends AppCompatActivity {
         setupView();
         startBeginSearchDevice();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchTimer != null) searchTimer.cancel();
+        if (subnetDevices != null) subnetDevices.cancel();
+        super.onDestroy();
     }
 
     private void setupView() {
@@ -232,7 +240,7 @@ public class DeviceSearchActivity extends AppCompatActivity {
         // Fixed 12 s scan window, ticking every 120 ms, so the progress value is 100 -
         // remaining/120. With 6000 ms left it shows 100 - 50 = 50; the first tick shows about 0.
         // onFinish does not tick, so the counter never itself prints 100.
-        new CountDownTimer(12000, 120) {
+        searchTimer = new CountDownTimer(12000, 120) {
             public void onTick(long millisUntilFinished) {
                 tv_search.setText(getString(R.string.ms_find_1) + " "+ devicesSearchResult.size() + " " + getString(R.string.ms_find_2) + (100-(millisUntilFinished/120)) + getString(R.string.ms_find_3));
             }
@@ -252,7 +260,7 @@ public class DeviceSearchActivity extends AppCompatActivity {
                     lv_listDevice.setVisibility(View.GONE);
                 }
                 tv_searchResult.setText(getString(R.string.s_find) +" "+ devicesSearchResult.size() +" "+ getString(R.string.s_device));
-                subnetDevices.cancel();
+                if (subnetDevices != null) subnetDevices.cancel();
             }
         }.start();
     }
@@ -267,8 +275,14 @@ public class DeviceSearchActivity extends AppCompatActivity {
     private void findSubnetDevices(){
         subnetDevices = SubnetDevices.fromLocalAddress().findDevices(new SubnetDevices.OnSubnetDeviceFound() {
             @Override
-            public void onDeviceFound(Device device) {
-                devicesSearchResult.add(device);
+            public void onDeviceFound(final Device device) {
+                // The list is read and sorted on the UI thread, so it is only changed there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        devicesSearchResult.add(device);
+                    }
+                });
             }
 
             @Override
