@@ -50,9 +50,10 @@ public class IPLoginActivity extends AppCompatActivity {
     private String mAddress, mPort, mUsername, mPassword;
     TextInputEditText e1, e2, e4, e5;
     CheckBox mCheckBox;
-    static TextView tv_err;
+    TextView tv_err;
     Button ButtonLogin;
     private ProgressDialog mDialogProgress;
+    private CountDownTimer mLoginTimer;
 
     String _key = "", _domain = "https://backend.example", _posDyn = "9", _posNoIP = "9";
 
@@ -80,6 +81,13 @@ public class IPLoginActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         startGetCountSetting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoginTimer != null) mLoginTimer.cancel();
+        mDialogProgress.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -171,7 +179,7 @@ public class IPLoginActivity extends AppCompatActivity {
     private void loginDevice() {
         _posDyn = "9";
         _posNoIP = "9";
-        final String link = "http://" + mUsername + ":" + mPassword + "@" + mAddress + ":" + mPort +
+        final String link = "http://" + Uri.encode(mUsername) + ":" + Uri.encode(mPassword) + "@" + mAddress + ":" + mPort +
                 "/cgi-bin/configManager.cgi?action=getConfig&name=DDNS";
         webView_Get_Info.loadUrl(link);
 
@@ -179,7 +187,7 @@ public class IPLoginActivity extends AppCompatActivity {
         mDialogProgress.setCancelable(false);
         mDialogProgress.show();
 
-        new CountDownTimer(8000, 8000) {
+        mLoginTimer = new CountDownTimer(8000, 8000) {
             public void onTick(long millisUntilFinished) {}
 
             public void onFinish() {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +70,8 @@ public class IPLoginActivityTest {
         for (int i = 0; i < cases.length; i++) {
             fill(activity, cases[i][0], cases[i][1], cases[i][2], cases[i][3]);
             activity.ButtonLogin.performClick();
-            assertEquals(View.VISIBLE, IPLoginActivity.tv_err.getVisibility());
-            assertEquals(activity.getString(errors[i]), IPLoginActivity.tv_err.getText().toString());
+            assertEquals(View.VISIBLE, activity.tv_err.getVisibility());
+            assertEquals(activity.getString(errors[i]), activity.tv_err.getText().toString());
         }
         assertNull(shadowOf(activity.webView_Get_Info).getLastLoadedUrl());
     }
@@ -84,6 +88,18 @@ public class IPLoginActivityTest {
         Support.cameraAnswers(activity.webView_Get_Info, "table.DDNS[0].Protocol=Oray\r\n");
         assertTrue(Support.dialogMessage().contains("DynDNS, No-IP"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingDuringTheWaitReadsNoPage() {
+        ActivityController<IPLoginActivity> controller = Robolectric.buildActivity(IPLoginActivity.class).setup();
+        IPLoginActivity activity = controller.get();
+        fill(activity, "10.213.57.64", "80", "admin", "secret");
+        activity.ButtonLogin.performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(shadowOf(activity.webView_Get_Info).getLastEvaluatedJavascriptCallback());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
