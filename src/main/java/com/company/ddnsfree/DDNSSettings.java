@@ -142,8 +142,7 @@ public class DDNSSettings extends AppCompatActivity {
             public void onClick(View v) {
                 tv_err.setVisibility(View.GONE);
                 tv_success.setVisibility(View.GONE);
-                boolean isActive = checkLogin();
-                if (isActive) {
+                if (checkLogin()) {
                     startConfigDDNS();
                 }
             }

@@ -152,8 +152,8 @@ public class DeviceSearchActivity extends AppCompatActivity {
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
         img_sync.startAnimation(rotate);
-        Typeface rTface = Typeface.createFromAsset(getAssets(),"fonts/"+"Regular.otf");
-        Typeface bTface = Typeface.createFromAsset(getAssets(),"fonts/"+"Bold.otf");
+        Typeface rTface = Typeface.createFromAsset(getAssets(),"fonts/Regular.otf");
+        Typeface bTface = Typeface.createFromAsset(getAssets(),"fonts/Bold.otf");
 
         tv_title.setTypeface(bTface);
         tv_searchResult.setTypeface(rTface);
@@ -168,8 +168,6 @@ public class DeviceSearchActivity extends AppCompatActivity {
     }
 
     public void startLoginDevice(String ip, String brand) {
-        // The positive-button listener reads this copy of the IP.
-        final String ip_device = ip;
         // brand must not be null. Dahua and Kbvision go straight to login; any other brand first
         // asks for confirmation, and the negative button just closes the dialog.
         if(brand.equals("Dahua") || brand.equals("Kbvision")){
@@ -194,7 +192,7 @@ public class DeviceSearchActivity extends AppCompatActivity {
 
                             Intent i = new Intent(DeviceSearchActivity.this, IPLoginActivity.class);
                             Bundle mIp = new Bundle();
-                            mIp.putString("ip", ip_device);
+                            mIp.putString("ip", ip);
                             i.putExtras(mIp);
                             startActivity(i);
                         }
@@ -293,11 +291,9 @@ public class DeviceSearchActivity extends AppCompatActivity {
     }
 
     private void filterDevice(){
-        int j = 0;
         // Sort devices by the last octet of their IP address
         for(int i=0; i < devicesSearchResult.size() - 1; i++){
-            int k = i + 1;
-            for (j = k; j < devicesSearchResult.size(); j ++){
+            for (int j = i + 1; j < devicesSearchResult.size(); j ++){
                 try{
                     int next = Integer.valueOf(devicesSearchResult.get(i).ip.substring(devicesSearchResult.get(i).ip.lastIndexOf('.') + 1, devicesSearchResult.get(i).ip.length()));
                     int end = Integer.valueOf(devicesSearchResult.get(j).ip.substring(devicesSearchResult.get(j).ip.lastIndexOf('.') + 1, devicesSearchResult.get(j).ip.length()));
