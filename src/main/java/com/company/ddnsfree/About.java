@@ -21,12 +21,12 @@ public class About extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_fb = (TextView) findViewById(R.id.tv_fb);
-        tv_ifast = (TextView) findViewById(R.id.tv_ifast);
-        btn_sendMail = (Button) findViewById(R.id.btn_sendMail);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        img_back = findViewById(R.id.img_back);
+        tv_fb = findViewById(R.id.tv_fb);
+        tv_ifast = findViewById(R.id.tv_ifast);
+        btn_sendMail = findViewById(R.id.btn_sendMail);
+        tv_version = findViewById(R.id.tv_version);
+        tv_title = findViewById(R.id.tv_title);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Regular.otf");
         Typeface font_Bold = Typeface.createFromAsset(getAssets(), "fonts/Bold.otf");

@@ -82,25 +82,25 @@ public class DDNSSettings extends AppCompatActivity {
     }
 
     private void setupView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_intro = (TextView) findViewById(R.id.tv_intro);
-        tv_server_dns = (TextInputLayout) findViewById(R.id.tv_server_dns);
-        tv_domain = (TextInputLayout) findViewById(R.id.tv_domain);
-        tv_user = (TextInputLayout) findViewById(R.id.tv_user);
-        tv_pass = (TextInputLayout) findViewById(R.id.tv_pass);
-        btn_setting = (Button) findViewById(R.id.btn_setting);
-        tv_copy_right = (TextView) findViewById(R.id.tv_copy_right);
-        tv_err = (TextView) findViewById(R.id.tv_err);
-        tv_success = (TextView) findViewById(R.id.tv_success);
-        spn_server = (Spinner) findViewById(R.id.spn_server);
-        webView_Get_Info = (WebView) findViewById(R.id.webView_Get_Info);
-        webView_Set_Config = (WebView) findViewById(R.id.webView_Set_Config);
-        tv_register_ddns = (TextView) findViewById(R.id.tv_register_ddns);
-        e1 = (TextInputEditText) findViewById(R.id.e1);
-        e2 = (TextInputEditText) findViewById(R.id.e2);
-        e3 = (TextInputEditText) findViewById(R.id.e3);
-        e4 = (TextInputEditText) findViewById(R.id.e4);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_intro = findViewById(R.id.tv_intro);
+        tv_server_dns = findViewById(R.id.tv_server_dns);
+        tv_domain = findViewById(R.id.tv_domain);
+        tv_user = findViewById(R.id.tv_user);
+        tv_pass = findViewById(R.id.tv_pass);
+        btn_setting = findViewById(R.id.btn_setting);
+        tv_copy_right = findViewById(R.id.tv_copy_right);
+        tv_err = findViewById(R.id.tv_err);
+        tv_success = findViewById(R.id.tv_success);
+        spn_server = findViewById(R.id.spn_server);
+        webView_Get_Info = findViewById(R.id.webView_Get_Info);
+        webView_Set_Config = findViewById(R.id.webView_Set_Config);
+        tv_register_ddns = findViewById(R.id.tv_register_ddns);
+        e1 = findViewById(R.id.e1);
+        e2 = findViewById(R.id.e2);
+        e3 = findViewById(R.id.e3);
+        e4 = findViewById(R.id.e4);
         setFonts();
         setOnclick();
     }

@@ -68,21 +68,21 @@ public class DeviceSearchActivity extends AppCompatActivity {
     }
 
     private void setupView() {
-        tv_searchResult = (TextView) findViewById(R.id.tv_searchResult);
-        lv_listDevice = (ListView) findViewById(R.id.lv_listDevice);
-        mSearchDeviceBtn = (Button) findViewById(R.id.device_search_button);
-        LN_no_Device = (LinearLayout) findViewById(R.id.LN_no_Device);
-        LN_Search_Device = (LinearLayout) findViewById(R.id.LN_Search_Device);
-        img_sync = (ImageView) findViewById(R.id.img_sync);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_intro = (TextView) findViewById(R.id.tv_intro);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        tv_no_device = (TextView) findViewById(R.id.tv_no_device);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        LN_sort = (LinearLayout) findViewById(R.id.LN_sort);
-        cb_hikvision = (CheckBox) findViewById(R.id.cb_hikvision);
-        cb_all = (CheckBox) findViewById(R.id.cb_all);
-        tv_filter = (TextView) findViewById(R.id.tv_filter);
+        tv_searchResult = findViewById(R.id.tv_searchResult);
+        lv_listDevice = findViewById(R.id.lv_listDevice);
+        mSearchDeviceBtn = findViewById(R.id.device_search_button);
+        LN_no_Device = findViewById(R.id.LN_no_Device);
+        LN_Search_Device = findViewById(R.id.LN_Search_Device);
+        img_sync = findViewById(R.id.img_sync);
+        tv_title = findViewById(R.id.tv_title);
+        tv_intro = findViewById(R.id.tv_intro);
+        tv_search = findViewById(R.id.tv_search);
+        tv_no_device = findViewById(R.id.tv_no_device);
+        img_back = findViewById(R.id.img_back);
+        LN_sort = findViewById(R.id.LN_sort);
+        cb_hikvision = findViewById(R.id.cb_hikvision);
+        cb_all = findViewById(R.id.cb_all);
+        tv_filter = findViewById(R.id.tv_filter);
 
         LN_no_Device.setVisibility(View.GONE);
         lv_listDevice.setVisibility(View.GONE);

@@ -18,10 +18,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        btn_search = (Button) findViewById(R.id.btn_search);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_about = (Button) findViewById(R.id.btn_about);
+        tv_title = findViewById(R.id.tv_title);
+        btn_search = findViewById(R.id.btn_search);
+        btn_login = findViewById(R.id.btn_login);
+        btn_about = findViewById(R.id.btn_about);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Regular.otf");
         Typeface font_Bold = Typeface.createFromAsset(getAssets(), "fonts/Bold.otf");

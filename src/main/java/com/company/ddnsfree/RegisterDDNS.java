@@ -19,9 +19,9 @@ public class RegisterDDNS extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_ddns);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        webView_register = (WebView) findViewById(R.id.webView_register);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_title);
+        webView_register = findViewById(R.id.webView_register);
 
         tv_title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Bold.otf"));
 
